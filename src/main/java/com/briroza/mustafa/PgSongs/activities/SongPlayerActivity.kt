@@ -79,6 +79,7 @@ class SongPlayerActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
         mp.start()
+        is_start = 1
         update_seekBar()
         findViewById<ImageView>(R.id.music_play).setImageResource(R.drawable.ic_pause)
         try {
@@ -90,6 +91,7 @@ class SongPlayerActivity : AppCompatActivity() {
         // This listener reads animationDrawable, which is assigned further down. That works
         // because completion can only fire after onCreate has returned.
         mp.setOnCompletionListener {
+            is_start = 0
             txt_play_state.text = "أيقاف"
             findViewById<ImageView>(R.id.music_play).setImageResource(R.drawable.ic_play)
             animationDrawable.stop()
@@ -249,7 +251,9 @@ class SongPlayerActivity : AppCompatActivity() {
         var seek_bar = findViewById<SeekBar>(R.id.seekBar)
         seek_bar.max = mp.duration
         try {
-            currentTime.text = formateMilliSeccond(mp.currentPosition.toLong())
+            // Called from update_seekBar's thread: the label is set on the UI thread.
+            val elapsed = formateMilliSeccond(mp.currentPosition.toLong())
+            runOnUiThread { currentTime.text = elapsed }
         } catch (e: Exception) {
         }
     }
@@ -290,12 +294,12 @@ class SongPlayerActivity : AppCompatActivity() {
     override fun onResume() {
         try {
             // Removes the banner and adds it back only when there is an active network, so it is
-            // shown only while connected. Any failure, such as a missing view, is ignored.
-            findViewById<RelativeLayout>(R.id.ly_sp).removeView(findViewById<AdView>(R.id.adViewp))
+            // shown only while connected. Any failure is ignored.
+            findViewById<RelativeLayout>(R.id.ly_sp).removeView(mAdView)
             val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork = cm.activeNetworkInfo
             if (activeNetwork != null){
-                findViewById<RelativeLayout>(R.id.ly_sp).addView(findViewById<AdView>(R.id.adViewp))
+                findViewById<RelativeLayout>(R.id.ly_sp).addView(mAdView)
             }
         }catch (e:Exception){
 
