@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -137,11 +138,7 @@ class MainActivityTest {
         choose(DialogInterface.BUTTON_POSITIVE)
         assertEquals("market://details?id=com.briroza.mustafa.PgSongs", started()!!.dataString)
 
-        shadowOf(activity.application).checkActivities(true)
-        val browser = ComponentName("browser.example", "browser.example.Browser")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(browser,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+        onlyABrowserTakesLinks()
         choose(DialogInterface.BUTTON_POSITIVE)
         assertEquals(store, started()!!.dataString)
     }
@@ -174,9 +171,7 @@ class MainActivityTest {
     fun bannerStaysOnlyWhileThereIsANetwork() {
         val layout = activity.findViewById<LinearLayout>(R.id.ly_main)
         assertSame(layout, activity.mAdView.parent)
-        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        controller.pause().resume()
+        resumeWithoutNetwork(controller)
         assertNull(activity.mAdView.parent)
     }
 
@@ -184,4 +179,21 @@ class MainActivityTest {
     fun subscribesToTheNewsTopic() {
         assertTrue(FirebaseMessaging.getInstance().topics.contains("news"))
     }
+}
+
+/** No app takes market:// links any more; a browser takes http ones. */
+fun onlyABrowserTakesLinks() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).checkActivities(true)
+    val browser = ComponentName("browser.example", "browser.example.Browser")
+    shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+    shadowOf(app.packageManager).addIntentFilterForActivity(browser,
+        IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+}
+
+/** The network goes away, then the activity is paused and resumed. */
+fun resumeWithoutNetwork(controller: ActivityController<*>) {
+    val connectivity = controller.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(connectivity).setActiveNetworkInfo(null)
+    controller.pause().resume()
 }

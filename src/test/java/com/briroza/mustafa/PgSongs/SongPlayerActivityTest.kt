@@ -1,11 +1,7 @@
 package com.briroza.mustafa.PgSongs
 
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.drawable.AnimationDrawable
-import android.net.ConnectivityManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
@@ -118,11 +114,7 @@ class SongPlayerActivityTest {
 
     @Test
     fun likeFallsBackToTheWebPageWithNoStoreApp() {
-        shadowOf(app).checkActivities(true)
-        val browser = ComponentName("browser.example", "browser.example.Browser")
-        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+        onlyABrowserTakesLinks()
         assertEquals(store, tap(R.id.btn_like).dataString)
     }
 
@@ -136,9 +128,7 @@ class SongPlayerActivityTest {
     @Test
     fun bannerStaysOnlyWhileThereIsANetwork() {
         assertSame(player.findViewById<RelativeLayout>(R.id.ly_sp), player.mAdView.parent)
-        val connectivity = player.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        controller.pause().resume()
+        resumeWithoutNetwork(controller)
         assertNull(player.mAdView.parent)
     }
 
