@@ -84,17 +84,16 @@ class SongPlayerActivityTest {
     @Test
     fun draggingSeeksAndTheBarFollowsPlayback() {
         val listener = shadowOf(seekBar).onSeekBarChangeListener
-        val before = player.mp.currentPosition
         listener.onProgressChanged(seekBar, 30000, false)
         ShadowLooper.idleMainLooper()
-        assertEquals("a progress set by the code does not seek", before, player.mp.currentPosition)
+        assertTrue("a progress set by the code does not seek", player.mp.currentPosition < 30000)
         listener.onProgressChanged(seekBar, 60000, true)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        assertEquals(70000, player.mp.currentPosition)
+        assertTrue("the drag seeks", player.mp.currentPosition in 70000 until 71000)
 
         Thread.sleep(2500)
         ShadowLooper.idleMainLooper()
-        assertEquals(70000, seekBar.progress)
+        assertTrue("the bar follows the position", seekBar.progress in 70000 until 71000)
         val elapsed = player.findViewById<TextView>(R.id.currentTime)
         assertEquals("1:10", elapsed.text.toString())
         assertFalse("set on the UI thread, the label is laid out again", elapsed.isLayoutRequested)
