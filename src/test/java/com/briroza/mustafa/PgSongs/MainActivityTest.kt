@@ -53,10 +53,14 @@ class MainActivityTest {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    /** Presses a button of the back dialog and runs its click, which the dialog posts. */
+    /**
+     * Presses a button of the back dialog and runs what the dialog posts: the click, then its
+     * dismissal. Other posts may come between, from the seek-bar threads of earlier players.
+     */
     private fun choose(button: Int) {
-        openDialog().getButton(button).performClick()
-        ShadowLooper.runMainLooperOneTask()
+        val dialog = openDialog()
+        dialog.getButton(button).performClick()
+        while (dialog.isShowing) ShadowLooper.runMainLooperOneTask()
     }
 
     @Test
@@ -171,8 +175,10 @@ class MainActivityTest {
     fun bannerStaysOnlyWhileThereIsANetwork() {
         val layout = activity.findViewById<LinearLayout>(R.id.ly_main)
         assertSame(layout, activity.mAdView.parent)
-        resumeWithoutNetwork(controller)
+        val reconnect = resumeWithoutNetwork(controller)
         assertNull(activity.mAdView.parent)
+        reconnect()
+        assertSame("back with the network", layout, activity.mAdView.parent)
     }
 
     @Test
@@ -191,9 +197,11 @@ fun onlyABrowserTakesLinks() {
         IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
 }
 
-/** The network goes away, then the activity is paused and resumed. */
-fun resumeWithoutNetwork(controller: ActivityController<*>) {
+/** The network goes away, then the activity is paused and resumed; the call returned brings it back the same way. */
+fun resumeWithoutNetwork(controller: ActivityController<*>): () -> Unit {
     val connectivity = controller.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val network = connectivity.activeNetworkInfo
     shadowOf(connectivity).setActiveNetworkInfo(null)
     controller.pause().resume()
+    return { shadowOf(connectivity).setActiveNetworkInfo(network); controller.pause().resume() }
 }

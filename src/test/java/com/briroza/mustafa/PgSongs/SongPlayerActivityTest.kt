@@ -119,16 +119,30 @@ class SongPlayerActivityTest {
 
     @Test
     fun backReleasesThePlayerAndLeaves() {
+        val poller = Thread.getAllStackTraces().filterValues { it.any { frame -> frame.methodName.startsWith("update_seekBar") } }.keys.maxBy { it.id }
+        // As on a device, a released player throws when asked for its position.
+        shadowOf(player.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
         player.onBackPressed()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mp).state)
         assertTrue(player.isFinishing)
+        poller.join(3000)
+        assertFalse("the seek bar's thread ends with the player", poller.isAlive)
+    }
+
+    @Test
+    fun leavingWithoutBackReleasesThePlayer() {
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mp).state)
     }
 
     @Test
     fun bannerStaysOnlyWhileThereIsANetwork() {
-        assertSame(player.findViewById<RelativeLayout>(R.id.ly_sp), player.mAdView.parent)
-        resumeWithoutNetwork(controller)
+        val layout = player.findViewById<RelativeLayout>(R.id.ly_sp)
+        assertSame(layout, player.mAdView.parent)
+        val reconnect = resumeWithoutNetwork(controller)
         assertNull(player.mAdView.parent)
+        reconnect()
+        assertSame("back with the network", layout, player.mAdView.parent)
     }
 
     @Test

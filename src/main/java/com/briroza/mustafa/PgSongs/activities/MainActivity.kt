@@ -159,7 +159,8 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         // The banner is detached first so it is never added twice. addView on a view that already
         // has a parent throws IllegalStateException.
-        val adView = findViewById<AdView>(R.id.adView)
+        // Kept in mAdView: once removed, the banner can no longer be found by its id.
+        val adView = mAdView
         findViewById<LinearLayout>(R.id.ly_main).removeView(adView)
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
 

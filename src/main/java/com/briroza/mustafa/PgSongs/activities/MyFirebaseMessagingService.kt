@@ -33,12 +33,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         }
 
-        if (remoteMessage.notification != null) {
+        if (remoteMessage.notification?.body != null) {
             Log.d(
                 TAG,
                 "Message Notification Body: " + remoteMessage.notification!!.body!!
             )
-            // Throws if the notification part has no body.
             sendNotification(remoteMessage.notification!!.body!!)
 
         }

@@ -266,9 +266,8 @@ class SongPlayerActivity : AppCompatActivity() {
             var total_duration = mp.duration
             findViewById<SeekBar>(R.id.seekBar).max = total_duration
             var cur_position = 0
-            // Polls once per second. The loop ends only when the reported position reaches the
-            // duration read at thread start. Exceptions are swallowed, so the loop keeps running
-            // after an error.
+            // Polls once per second. The loop ends when the reported position reaches the
+            // duration read at thread start, or on an error, such as once the player is released.
             while (cur_position < total_duration) {
                 try {
                     Thread.sleep(1000)
@@ -277,7 +276,7 @@ class SongPlayerActivity : AppCompatActivity() {
                     soundTime()
 
                 } catch (e: Exception) {
-
+                    break
                 }
             }
         })
@@ -289,6 +288,12 @@ class SongPlayerActivity : AppCompatActivity() {
         mp.release()
         super.onBackPressed()
 
+    }
+
+    override fun onDestroy() {
+        // Also releases the player when the screen goes by another route than back.
+        mp.release()
+        super.onDestroy()
     }
 
     override fun onResume() {
