@@ -9,6 +9,7 @@ import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -173,12 +174,7 @@ class MainActivityTest {
 
     @Test
     fun bannerStaysOnlyWhileThereIsANetwork() {
-        val layout = activity.findViewById<LinearLayout>(R.id.ly_main)
-        assertSame(layout, activity.mAdView.parent)
-        val reconnect = resumeWithoutNetwork(controller)
-        assertNull(activity.mAdView.parent)
-        reconnect()
-        assertSame("back with the network", layout, activity.mAdView.parent)
+        assertBannerFollowsTheNetwork(controller, activity.findViewById(R.id.ly_main), activity.mAdView)
     }
 
     @Test
@@ -197,11 +193,18 @@ fun onlyABrowserTakesLinks() {
         IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
 }
 
-/** The network goes away, then the activity is paused and resumed; the call returned brings it back the same way. */
-fun resumeWithoutNetwork(controller: ActivityController<*>): () -> Unit {
+/**
+ * The banner is in its layout; it leaves when the network goes away and the activity is paused
+ * and resumed, and comes back the same way with the network.
+ */
+fun assertBannerFollowsTheNetwork(controller: ActivityController<*>, layout: ViewGroup, banner: View) {
+    assertSame(layout, banner.parent)
     val connectivity = controller.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val network = connectivity.activeNetworkInfo
     shadowOf(connectivity).setActiveNetworkInfo(null)
     controller.pause().resume()
-    return { shadowOf(connectivity).setActiveNetworkInfo(network); controller.pause().resume() }
+    assertNull(banner.parent)
+    shadowOf(connectivity).setActiveNetworkInfo(network)
+    controller.pause().resume()
+    assertSame("back with the network", layout, banner.parent)
 }

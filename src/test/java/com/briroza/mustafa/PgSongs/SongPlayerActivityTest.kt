@@ -3,14 +3,11 @@ package com.briroza.mustafa.PgSongs
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.briroza.mustafa.PgSongs.activities.SongPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,12 +134,7 @@ class SongPlayerActivityTest {
 
     @Test
     fun bannerStaysOnlyWhileThereIsANetwork() {
-        val layout = player.findViewById<RelativeLayout>(R.id.ly_sp)
-        assertSame(layout, player.mAdView.parent)
-        val reconnect = resumeWithoutNetwork(controller)
-        assertNull(player.mAdView.parent)
-        reconnect()
-        assertSame("back with the network", layout, player.mAdView.parent)
+        assertBannerFollowsTheNetwork(controller, player.findViewById(R.id.ly_sp), player.mAdView)
     }
 
     @Test
