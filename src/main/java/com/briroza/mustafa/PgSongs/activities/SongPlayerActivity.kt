@@ -199,17 +199,17 @@ class SongPlayerActivity : AppCompatActivity() {
 
 
         // Splits milliseconds into whole minutes and leftover seconds; for example, 125000 ms
-        // gives hours = 2 and minutes = 5, formatted as "2:05".
-        var hours = (milliseconds % (1000 * 60 * 60)).toInt() / (1000 * 60)
-        var minutes = (milliseconds % (1000 * 60 * 60) % (1000 * 60) / 1000).toInt()
+        // gives minutes = 2 and seconds = 5, formatted as "2:05".
+        var minutes = (milliseconds % (1000 * 60 * 60)).toInt() / (1000 * 60)
+        var seconds = (milliseconds % (1000 * 60 * 60) % (1000 * 60) / 1000).toInt()
 
         // Pads values below 10 to two digits, so 5 becomes "05".
-        if (minutes < 10)
-            secondsString = "0$minutes"
+        if (seconds < 10)
+            secondsString = "0$seconds"
         else
-            secondsString = "" + minutes
+            secondsString = "" + seconds
 
-        finalTimerString = "$hours:$secondsString"
+        finalTimerString = "$minutes:$secondsString"
 
 
         return finalTimerString
