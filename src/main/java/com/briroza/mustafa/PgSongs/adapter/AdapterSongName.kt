@@ -25,29 +25,29 @@ class AdapterSongName(
     var interstitial: InterstitialAd
 ) : BaseAdapter() {
     @SuppressLint("ViewHolder", "SetTextI18n")
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = layoutInflater.inflate(R.layout.row_song_title, null)
         val name_song = view.findViewById<TextView>(R.id.name_song)
         val num_song = view.findViewById<TextView>(R.id.num_song)
         val ly_song = view.findViewById<LinearLayout>(R.id.ly_row_song)
-        name_song.text = list_songs[p0].name
+        name_song.text = list_songs[position].name
         // Row numbers are one-based: position 0 shows " - 1".
-        num_song.text = " - ${p0 + 1}"
+        num_song.text = " - ${position + 1}"
 
 
         val typeface = Typeface.createFromAsset(context.assets, "fonts/Flat.ttf")
         name_song.typeface = typeface
         num_song.typeface = typeface
         // Even positions, which are the 1st, 3rd and later rows, get the accent colour.
-        if (p0 % 2 == 0) {
+        if (position % 2 == 0) {
             name_song.setTextColor(context.resources.getColor(R.color.color))
         }
 
         ly_song.setOnClickListener {
             i = Intent(context, SongPlayerActivity::class.java)
-            i.putExtra("name", list_songs[p0].name)
-            i.putExtra("position", p0)
+            i.putExtra("name", list_songs[position].name)
+            i.putExtra("position", position)
 
             shared = context.getSharedPreferences("save", Context.MODE_PRIVATE)
             // The stored counter decides whether the ad is shown; the field counter is what gets saved
@@ -86,18 +86,18 @@ class AdapterSongName(
     }
 
     fun shardP(state: Int, nameFile: String) {
-        val x = context.getSharedPreferences("save", Context.MODE_PRIVATE)
-        val edit = x.edit()
+        val sp = context.getSharedPreferences("save", Context.MODE_PRIVATE)
+        val edit = sp.edit()
         edit.putInt(nameFile, state)
         edit.apply()
     }
 
-    override fun getItem(p0: Int): Any {
-        return list_songs[p0]
+    override fun getItem(position: Int): Any {
+        return list_songs[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getCount(): Int {
