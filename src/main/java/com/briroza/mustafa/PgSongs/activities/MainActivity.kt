@@ -146,8 +146,8 @@ class MainActivity : AppCompatActivity() {
     fun shardP(state: Int, nameFile: String) {
 
         val context = applicationContext!!
-        // Mode 0 is MODE_PRIVATE. Writing the same nameFile again overwrites the previous state.
-        val sp = context.getSharedPreferences("save", 0)
+        // Writing the same nameFile again overwrites the previous state.
+        val sp = context.getSharedPreferences("save", Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.putInt(nameFile, state)
 
@@ -160,14 +160,13 @@ class MainActivity : AppCompatActivity() {
         // The banner is detached first so it is never added twice. addView on a view that already
         // has a parent throws IllegalStateException.
         // Kept in mAdView: once removed, the banner can no longer be found by its id.
-        val adView = mAdView
-        findViewById<LinearLayout>(R.id.ly_main).removeView(adView)
+        findViewById<LinearLayout>(R.id.ly_main).removeView(mAdView)
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val info = connectivityManager.activeNetworkInfo
         // With no active network the banner stays out of the layout.
         if (info != null) {
-            findViewById<LinearLayout>(R.id.ly_main).addView(adView)
+            findViewById<LinearLayout>(R.id.ly_main).addView(mAdView)
         }
         super.onResume()
     }
