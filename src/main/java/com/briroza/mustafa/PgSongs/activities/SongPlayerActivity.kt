@@ -64,11 +64,9 @@ class SongPlayerActivity : AppCompatActivity() {
 
         
         
-        var intent = intent
-        var bundle_get = intent.extras
         // Throws if the intent has no extras. A missing "position" key reads as 0. The value must
         // index listSong, which holds 24 entries (0..23).
-        position_song = bundle_get!!.getInt("position")
+        position_song = intent.extras!!.getInt("position")
         // The list must be filled before position_song is used to pick the track and the title.
         load_list_song()
         mp = MediaPlayer.create(this, listSong[position_song].path)
